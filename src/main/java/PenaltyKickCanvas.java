@@ -1895,6 +1895,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                         {
                             gameState = GAME_PLAY;
                             setShotState(STATE_WAIT);
+                            midlet.startPlayer(0);
                         }
 
                         break;
@@ -3008,6 +3009,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                     midlet.setting[1] = 0;
                                 }
                             }
+                            midlet.setSettings();
                         }
 
                         boolean back = backButton.contains(x, y);
@@ -3057,6 +3059,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                         {
                             midlet.setting[0] = 0;
                         }
+                        midlet.setSettings();
 
                         return;
                     }
@@ -3070,6 +3073,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                         {
                             midlet.setting[1] = 0;
                         }
+                        midlet.setSettings();
 
                         return;
                     }
