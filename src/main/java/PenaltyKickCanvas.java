@@ -2935,6 +2935,9 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
      */
     protected final void pointerPressed(int x, int y)
     {
+        // Touches come in canvas coordinates; the scene is drawn shifted by the offsets.
+        x -= offsetX;
+        y -= offsetY;
         try
         {
             if(gameState == STATE_INIT)
@@ -3162,6 +3165,8 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
     protected final void pointerReleased(int x, int y)
     {
+        x -= offsetX;
+        y -= offsetY;
         pressedKey = 0;
         boolean clicked;
 
@@ -3242,6 +3247,8 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
     protected final void pointerDragged(int x, int y)
     {
+        x -= offsetX;
+        y -= offsetY;
         if(gameState == STATE_INIT)
         {
             return;

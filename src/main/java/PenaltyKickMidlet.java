@@ -35,7 +35,8 @@ public class PenaltyKickMidlet extends MIDlet implements GameHost {
   public Displayable vservDisplayable;
 
   /**
-   * Any exception skips every later step, including reading the saved level, and is swallowed.
+   * A player that cannot be made is left null for startPlayer to try again. Any other exception
+   * skips every later step, including reading the saved level, and is swallowed.
    */
   public void constructorMainApp() {
     try {
@@ -43,9 +44,12 @@ public class PenaltyKickMidlet extends MIDlet implements GameHost {
       display = Display.getDisplay(this);
 
       getSettings();
-      mp = Manager.createPlayer(this.getClass().getResourceAsStream("/penalty kick/powerra.mid"), "audio/midi");
-      mp1 = Manager.createPlayer(this.getClass().getResourceAsStream("/penalty kick/crowd.wav"), "audio/x-wav");
-      mp2 = Manager.createPlayer(this.getClass().getResourceAsStream("/penalty kick/03.wav"), "audio/x-wav");
+      try {
+        mp = Manager.createPlayer(this.getClass().getResourceAsStream("/penalty kick/powerra.mid"), "audio/midi");
+        mp1 = Manager.createPlayer(this.getClass().getResourceAsStream("/penalty kick/crowd.wav"), "audio/x-wav");
+        mp2 = Manager.createPlayer(this.getClass().getResourceAsStream("/penalty kick/03.wav"), "audio/x-wav");
+      } catch (Exception e) {
+      }
       imgHome = Image.createImage("/penalty kick/home-icon.png");
       checkVolumeControl();
       getHighScores();
@@ -121,7 +125,7 @@ public class PenaltyKickMidlet extends MIDlet implements GameHost {
           case 0:
             if (mp == null) {
               mp = Manager.createPlayer(this.getClass().getResourceAsStream(
-                  "/penalty kick/ranger.mid"), "audio/midi");
+                  "/penalty kick/powerra.mid"), "audio/midi");
               mp.prefetch();
             }
             mp.start();
@@ -169,14 +173,14 @@ public class PenaltyKickMidlet extends MIDlet implements GameHost {
 
 
   /**
-   * 400 is Player.STARTED. Only a started player is stopped and closed, but the reference is
+   * 0 is Player.CLOSED. Any player not yet closed is stopped and closed, and the reference is
    * always dropped, so the next startPlayer builds a new one.
    */
   public void stopPlayer(int type) {
     try {
       switch (type) {
         case 0:
-          if (mp != null && mp.getState() == 400) {
+          if (mp != null && mp.getState() != 0) {
             mp.stop();
             mp.close();
           }
@@ -185,7 +189,7 @@ public class PenaltyKickMidlet extends MIDlet implements GameHost {
           }
           break;
         case 1:
-          if (mp1 != null && mp1.getState() == 400) {
+          if (mp1 != null && mp1.getState() != 0) {
             mp1.stop();
             mp1.close();
           }
@@ -194,7 +198,7 @@ public class PenaltyKickMidlet extends MIDlet implements GameHost {
           }
           break;
         case 2:
-          if (mp2 != null && mp2.getState() == 400) {
+          if (mp2 != null && mp2.getState() != 0) {
             mp2.stop();
             mp2.close();
           }
@@ -223,11 +227,12 @@ public class PenaltyKickMidlet extends MIDlet implements GameHost {
   }
 
   /**
-   * Drops mp1 and mp2 without closing them. mp is kept.
+   * Stops, closes and drops all three players.
    */
   public void cleanSound() {
-    mp1 = null;
-    mp2 = null;
+    stopPlayer(0);
+    stopPlayer(1);
+    stopPlayer(2);
   }
 
   /**
@@ -321,6 +326,7 @@ public class PenaltyKickMidlet extends MIDlet implements GameHost {
       byte[] dat = out.toByteArray();
       out.close();
       rs.setRecord(1, dat, 0, dat.length);
+      rs.closeRecordStore();
     } catch (Exception e) {
     }
   }
@@ -344,6 +350,7 @@ public class PenaltyKickMidlet extends MIDlet implements GameHost {
         // Replaces the array itself, so setting takes the stored record's length.
         setting = st1;
       }
+      rs.closeRecordStore();
     } catch (Exception e) {
     }
   }
@@ -352,6 +359,7 @@ public class PenaltyKickMidlet extends MIDlet implements GameHost {
     try {
       rs = RecordStore.openRecordStore("SETTING", true);
       rs.setRecord(1, setting, 0, setting.length);
+      rs.closeRecordStore();
     } catch (Exception e) {
 
     }

@@ -77,7 +77,7 @@ public class MenuTest {
     assertTrue(Phone.page(PenaltyKickCanvas.MENU_MAIN));
   }
 
-  /** Job 16: on a canvas of another size the 360x640 scene is centred. */
+  /** Job 16: on a canvas of another size the 360x640 scene is centred, and so are its touches. */
   @Test
   public void sizeChangedCentresTheScene() throws Exception {
     Phone.canvas.sizeChanged(480, 800);
@@ -87,6 +87,11 @@ public class MenuTest {
       assertEquals(menu, Phone.pixel(480, 800, 60, 80));
       assertEquals(menu, Phone.pixel(480, 800, 419, 719));
       assertEquals(0xFFFFFF, Phone.pixel(480, 800, 420, 720));
+      // Touches land where the buttons are drawn: Help, then Back.
+      Phone.touch(60 + 180, 80 + 340);
+      assertTrue(Phone.page(PenaltyKickCanvas.MENU_HELP));
+      Phone.touch(60 + 300, 80 + 615);
+      assertTrue(Phone.page(PenaltyKickCanvas.MENU_MAIN));
     } finally {
       Phone.canvas.sizeChanged(360, 640);
     }

@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 import org.junit.After;
@@ -241,6 +242,12 @@ public class PlayTest {
     Phone.newGame(1);
     Phone.canvas.hideNotify();
     assertNull(Phone.midlet.mp);
+    // A player that is not playing, here prefetched, is closed too as it is dropped.
+    Player music = Manager.createPlayer(getClass().getResourceAsStream("/penalty kick/powerra.mid"), "audio/midi");
+    music.prefetch();
+    Phone.midlet.mp = music;
+    Phone.canvas.hideNotify();
+    assertEquals(Player.CLOSED, music.getState());
     Phone.leaveGame();
 
     Phone.midlet.setting[0] = 0;
