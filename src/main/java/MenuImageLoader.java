@@ -22,7 +22,7 @@ final class MenuImageLoader implements Runnable {
          game.bottomBar = Image.createImage("/penalty kick/bottom.png");
          game.powerIcon = Image.createImage("/penalty kick/power.png");
          game.windIcon = Image.createImage("/penalty kick/windpower.png");
-         game.aimMarker = Image.createImage("/penalty kick/arrow.png");
+         game.windArrow = Image.createImage("/penalty kick/arrow.png");
          game.scoreDigits = Image.createImage("/penalty kick/numbers.png");
          game.ballIconSelected = Image.createImage("/penalty kick/goal.png");
          game.failImage = Image.createImage("/penalty kick/goal1.png");
@@ -37,10 +37,10 @@ final class MenuImageLoader implements Runnable {
          Image.createImage("/penalty kick/sbfont.png");
          game.gameOverImage = Image.createImage("/penalty kick/tagain.png");
          game.goalResultImage = Image.createImage("/penalty kick/gover.png");
-         game.powerBarEmpty = Image.createImage("/penalty kick/wind_default.png");
-         game.powerBarFull = Image.createImage("/penalty kick/wind-selection.png");
-         game.windBarEmpty = Image.createImage("/penalty kick/power_defalult.png");
-         game.windBarFull = Image.createImage("/penalty kick/power_selection.png");
+         game.windBarEmpty = Image.createImage("/penalty kick/wind_default.png");
+         game.windBarFull = Image.createImage("/penalty kick/wind-selection.png");
+         game.powerBarEmpty = Image.createImage("/penalty kick/power_defalult.png");
+         game.powerBarFull = Image.createImage("/penalty kick/power_selection.png");
          game.resultBadge = Image.createImage("/penalty kick/level_target.png");
          game.digitsLarge = Image.createImage("/penalty kick/level-num.png");
          game.helpIcon = Image.createImage("/penalty kick/yes.png");

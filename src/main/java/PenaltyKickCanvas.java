@@ -72,7 +72,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
     public Image bottomBar;
     public Image ballIconSelected;
-    public Image aimMarker;
+    public Image windArrow;
     public Image scoreDigits;
     public Image windIcon;
     public Image powerIcon;
@@ -87,10 +87,10 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
     public Image crowdImage;
     public Image defenderImage;
     public Image backgroundImage;
-    public Image powerBarEmpty;
-    public Image powerBarFull;
     public Image windBarEmpty;
     public Image windBarFull;
+    public Image powerBarEmpty;
+    public Image powerBarFull;
     public Image gameOverImage;
     public Image timeUpImage;
     public Image goalResultImage;
@@ -127,9 +127,9 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
     /**
      * -1 means not chosen yet, and the HUD bars stay empty while the value is negative.
      */
-    private int aimIndex = -1;
-    private int powerLevel = -1;
-    private int windForce;
+    private int shotPower = -1;
+    private int windStrength = -1;
+    private int windDirection;
     private int aimAngle;
     private int stateTimer;
     private int launchX;
@@ -319,7 +319,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
         {
             bottomBar = null;
             ballIconSelected = null;
-            aimMarker = null;
+            windArrow = null;
             scoreDigits = null;
             windIcon = null;
             powerIcon = null;
@@ -453,9 +453,9 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
             shadowFrame = 0;
             flightProgress = 0;
 
-            aimIndex = -1;
-            powerLevel = -1;
-            windForce = 0;
+            shotPower = -1;
+            windStrength = -1;
+            windDirection = 0;
             stateTimer = 0;
 
             kickType = 5;
@@ -520,20 +520,20 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
         }
         else if(shotState == STATE_AIMING)
         {
-            // The range is 4..14, which matches the 14 segments of the HUD meter that fill while b
-            // < powerLevel.
-            powerLevel = 4 + Math.abs(random.nextInt()%11);
-            // Only the sign of the roll is kept, so windForce is -1, 0 or 1. It stays 0 about one
-            // time in eight, when the roll is a multiple of 8.
-            windForce = (random.nextInt()%8);
+            // The range is 4..14, which matches the 14 segments of the wind meter that fill while
+            // b < windStrength.
+            windStrength = 4 + Math.abs(random.nextInt()%11);
+            // Only the sign of the roll is kept, so windDirection is -1, 0 or 1. It stays 0 about
+            // one time in eight, when the roll is a multiple of 8.
+            windDirection = (random.nextInt()%8);
 
-            if(windForce < 0)
+            if(windDirection < 0)
             {
-                windForce = -1;
+                windDirection = -1;
             }
-            else if(windForce > 0)
+            else if(windDirection > 0)
             {
-                windForce = 1;
+                windDirection = 1;
             }
 
             arcAngle = 270;
@@ -548,10 +548,10 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
             stateTimer = 10;
             // The screen arc and the world aim run in opposite directions. Arc 270 (straight up
             // from the pivot) becomes aim 90, which moves the ball along +z only. Wind then tilts
-            // the aim by powerLevel degrees: arcAngle 270, windForce 1 and powerLevel 10 give
-            // aimAngle 80. Because arcAngle is held within 222..321 and the tilt is at most 14,
-            // aimAngle lands within 25..152.
-            aimAngle = (360 - arcAngle) - windForce * powerLevel;
+            // the aim by windStrength degrees: arcAngle 270, windDirection 1 and windStrength 10
+            // give aimAngle 80. Because arcAngle is held within 222..321 and the tilt is at most
+            // 14, aimAngle lands within 25..152.
+            aimAngle = (360 - arcAngle) - windDirection * windStrength;
         }
         else if(shotState == STATE_RELEASING)
         {
@@ -596,24 +596,24 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
             // flight once it passes 3.
             meterOffset = 0;
             
-            // flightLength comes from the power swing, where aimIndex is 0..11. Examples: aimIndex
-            // 0 gives 1050, aimIndex 3 gives 1260, aimIndex 4 gives 1130 and aimIndex 11 gives
-            // 1620.
-            if(aimIndex > 18)
+            // flightLength comes from the power swing, where shotPower is 0..11. Examples:
+            // shotPower 0 gives 1050, shotPower 3 gives 1260, shotPower 4 gives 1130 and shotPower
+            // 11 gives 1620.
+            if(shotPower > 18)
             {
-                flightLength = 1100 + aimIndex * 70;
+                flightLength = 1100 + shotPower * 70;
             }
-            else if(aimIndex > 3)
+            else if(shotPower > 3)
             {
-                flightLength = 850 + aimIndex * 70;
+                flightLength = 850 + shotPower * 70;
             }
-            else if(aimIndex > 7)
+            else if(shotPower > 7)
             {
-                flightLength = 750 + aimIndex * 70;
+                flightLength = 750 + shotPower * 70;
             }
             else
             {
-                flightLength = 1050 + aimIndex * 70;
+                flightLength = 1050 + shotPower * 70;
             }
 
             // The arc peaks at a quarter of the path length, so 1620 gives a peak of 405.
@@ -665,7 +665,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
             {
                 case 0:
                 {
-                    if(aimIndex < 12)
+                    if(shotPower < 12)
                     {
                         flightLength = 400;
                     }
@@ -1273,10 +1273,10 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                                 // stateTimer cycles 0..22, and |t - 11| turns that into a triangle
                                 // wave from 11 down to 0 and back. Entry sets the timer to 10, so
-                                // the first tick reads 11 and gives aimIndex 0; the value then
+                                // the first tick reads 11 and gives shotPower 0; the value then
                                 // climbs to 11 at t = 22 and t = 0 and falls again. The HUD fills
-                                // aimIndex + 1 of its 12 segments.
-                                aimIndex = Math.abs(stateTimer - 11);
+                                // shotPower + 1 of its 12 segments.
+                                shotPower = Math.abs(stateTimer - 11);
 
                                 if(pressedKey == KEY_FIRE)
                                 {
@@ -1450,7 +1450,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                                     animFrame = 4;
                                                     goalieMode = 4;
 
-                                                    if(aimIndex < 4)
+                                                    if(shotPower < 4)
                                                     {
                                                         goalieTarget.coords[2] -= 60;
                                                         updateGoalieShadow();
@@ -2412,38 +2412,38 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                 {
                     g.drawImage(windIcon, 10, gameHeight-12, Graphics.BOTTOM | Graphics.LEFT);
 
-                    // draw power meter
+                    // draw wind meter
                     for(int b = 0; b < 14; b++)
                     {
-                        // There are 14 power segments, 8 px apart. They stay empty while
-                        // powerLevel is -1.
-                        g.drawImage(powerBarEmpty, 15+(b<<3), gameHeight-16, Graphics.BOTTOM | Graphics.LEFT);
+                        // There are 14 wind segments, 8 px apart. They stay empty while
+                        // windStrength is -1.
+                        g.drawImage(windBarEmpty, 15+(b<<3), gameHeight-16, Graphics.BOTTOM | Graphics.LEFT);
 
-                        if(powerLevel >= 0)
+                        if(windStrength >= 0)
                         {
-                            if(b < powerLevel)
+                            if(b < windStrength)
                             {
-                                g.drawImage(powerBarFull, 15+(b<<3), gameHeight-16, Graphics.BOTTOM | Graphics.LEFT);
+                                g.drawImage(windBarFull, 15+(b<<3), gameHeight-16, Graphics.BOTTOM | Graphics.LEFT);
                             }
                         }
                     }
 
-                    // The marker sits at x 14, 54 or 94 for windForce -1, 0 or 1.
-                    g.drawImage(aimMarker, 54+windForce*40, gameHeight-35, Graphics.BOTTOM | Graphics.LEFT);
+                    // The arrow sits at x 14, 54 or 94 for windDirection -1, 0 or 1.
+                    g.drawImage(windArrow, 54+windDirection*40, gameHeight-35, Graphics.BOTTOM | Graphics.LEFT);
 
                     g.drawImage(powerIcon, gameWidth - 10, gameHeight-12, Graphics.BOTTOM | Graphics.RIGHT);
 
-                    // There are 12 swing segments, 11 px apart, filled up to aimIndex. None fill
-                    // while aimIndex is -1.
+                    // There are 12 power segments, 11 px apart, filled up to shotPower. None fill
+                    // while shotPower is -1.
                     for(int b = 11; b >= 0; b--)
                     {
-                        g.drawImage(windBarEmpty, gameWidth-(5+powerIcon.getWidth())+b*11, gameHeight-15, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(powerBarEmpty, gameWidth-(5+powerIcon.getWidth())+b*11, gameHeight-15, Graphics.BOTTOM | Graphics.LEFT);
 
-                        if(aimIndex >= 0)
+                        if(shotPower >= 0)
                         {
-                           if(b <= aimIndex)
+                           if(b <= shotPower)
                            {
-                               g.drawImage(windBarFull, gameWidth-(5+powerIcon.getWidth())+b*11, gameHeight-15, Graphics.BOTTOM | Graphics.LEFT);
+                               g.drawImage(powerBarFull, gameWidth-(5+powerIcon.getWidth())+b*11, gameHeight-15, Graphics.BOTTOM | Graphics.LEFT);
                            }
 
                         }
@@ -2903,8 +2903,8 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
         midlet.level = 1;
         midlet.setHighScore();
 
-        aimIndex = -1;
-        powerLevel = -1;
+        shotPower = -1;
+        windStrength = -1;
         arcAngle = 270;
         hudX = 148;
         hudY = 575;

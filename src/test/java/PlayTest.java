@@ -46,8 +46,8 @@ public class PlayTest {
   @Test
   public void aShotFliesToItsResultAndFireTakesTheNextBall() throws Exception {
     Phone.newGame(1);
-    assertEquals(4, Phone.num("powerLevel"));
-    assertEquals(0, Phone.num("windForce"));
+    assertEquals(4, Phone.num("windStrength"));
+    assertEquals(0, Phone.num("windDirection"));
     assertEquals(Phone.colour("/penalty kick/wind-selection.png"), Phone.pixel(16, 620));
     assertEquals(Phone.colour("/penalty kick/wind_default.png"), Phone.pixel(48, 620));
     assertEquals(Phone.colour("/penalty kick/arrow.png"), Phone.pixel(60, 600));
