@@ -71,35 +71,35 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
     private byte shotState = STATE_IDLE;
 
     public Image bottomBar;
-    public Image ballIconSelected;
+    public Image scoredImage;
     public Image windArrow;
     public Image scoreDigits;
     public Image windIcon;
     public Image powerIcon;
-    public Image logoBanner;
-    public Image aimReticle;
+    public Image goalImage;
     public Image ballImage;
-    public Image aimArrow;
+    public Image shadowImage;
+    public Image flightShadowImage;
     public Image aimGauge;
     public Image aimTarget;
-    public Image goalImage;
-    public Image meterImage;
-    public Image crowdImage;
+    public Image scoreboardImage;
+    public Image playerImage;
+    public Image adBoardImage;
     public Image defenderImage;
     public Image backgroundImage;
     public Image windBarEmpty;
     public Image windBarFull;
     public Image powerBarEmpty;
     public Image powerBarFull;
-    public Image gameOverImage;
-    public Image timeUpImage;
-    public Image goalResultImage;
+    public Image tryAgainImage;
+    public Image pressFireImage;
+    public Image gameCompleteImage;
     public Image resultPanel;
     public Image resultBadge;
     public Image digitsLarge;
     public Image failImage;
-    public Image helpIcon;
-    public Image exitIcon;
+    public Image yesImage;
+    public Image noImage;
     public Sprite[] goalieSprites;
     
     private int originX;
@@ -171,8 +171,8 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
     Image menuBackground;
 
-    Image soundIcon;
-    Image vibrateIcon;
+    Image resumeImage;
+    Image mainMenuImage;
     Image[] soundToggles;
     Image[] vibrateToggles;
     Image panelBackground;
@@ -318,20 +318,20 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
         try
         {
             bottomBar = null;
-            ballIconSelected = null;
+            scoredImage = null;
             windArrow = null;
             scoreDigits = null;
             windIcon = null;
             powerIcon = null;
-            logoBanner = null;
-            aimReticle = null;
+            goalImage = null;
             ballImage = null;
-            aimArrow = null;
+            shadowImage = null;
+            flightShadowImage = null;
             aimGauge = null;
             aimTarget = null;
-            goalImage = null;
-            meterImage = null;
-            crowdImage = null;
+            scoreboardImage = null;
+            playerImage = null;
+            adBoardImage = null;
             defenderImage = null;
 
             if(goalieSprites != null)
@@ -346,9 +346,9 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
             }
             goalieSprites = null;
 
-            gameOverImage = null;
-            timeUpImage = null;
-            goalResultImage = null;
+            tryAgainImage = null;
+            pressFireImage = null;
+            gameCompleteImage = null;
             panelBackground = null;
             backgroundImage = null;
 
@@ -357,9 +357,9 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
             soundToggles[0] = null;
             soundToggles[1] = null;
-            soundIcon = null;
+            resumeImage = null;
 
-            vibrateIcon = null;
+            mainMenuImage = null;
         }catch(Exception ex){}
 
 	    System.gc();
@@ -969,7 +969,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
             {
                 frameStartTime = System.currentTimeMillis();
 
-                // The crowd strip scrolls 2 px per frame through 0..198. paint draws three copies
+                // The ad strip scrolls 2 px per frame through 0..198. paint draws three copies
                 // about 200 px apart so the strip stays covered.
                 scrollOffset  += 2;
                 scrollOffset %= 200;
@@ -1639,7 +1639,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                                 // The shadow frame grows with depth and is capped at 11. For
                                 // example, z 230 gives frame 3, and any z from 825 on gives frame
-                                // 11. It selects a 49 px cell of aimReticle.
+                                // 11. It selects a 49 px cell of ballImage.
                                 shadowFrame = ball.coords[2]/75;
 
                                 if(shadowFrame >= 11)
@@ -2272,17 +2272,17 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
             {
                 g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-                g.drawImage(goalImage, gameWidth >> 1, 20, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(scoreboardImage, gameWidth >> 1, 20, Graphics.TOP | Graphics.HCENTER);
 
                 g.drawImage(midlet.imgHome, gameWidth - 12, 12, Graphics.TOP | Graphics.RIGHT);
 
                 drawScore(score, 198, 105);
 
-                g.drawImage(crowdImage, 4 - scrollOffset, 295, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(crowdImage, 4 - scrollOffset + 200, 295, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(crowdImage, 4 - scrollOffset + 402, 295, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(adBoardImage, 4 - scrollOffset, 295, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(adBoardImage, 4 - scrollOffset + 200, 295, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(adBoardImage, 4 - scrollOffset + 402, 295, Graphics.TOP | Graphics.LEFT);
 
-                g.drawImage(logoBanner, gameWidth >> 1, 250, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(goalImage, gameWidth >> 1, 250, Graphics.TOP | Graphics.HCENTER);
 
                 // draw goalie behind the ball
                 if(ball.coords[2] < 1050)
@@ -2307,9 +2307,9 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                     case STATE_RELEASING:
                     {
                         // The ball sits 10 px below its projected point.
-                        g.drawImage(ballImage, ballShadow.coords[0], ballShadow.coords[1]+10 , Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(shadowImage, ballShadow.coords[0], ballShadow.coords[1]+10 , Graphics.VCENTER | Graphics.HCENTER);
                         g.setClip(ballShadow.coords[0]-25, ballShadow.coords[1]-25, 49, 49);
-                        g.drawImage(aimReticle, ballShadow.coords[0]-25-shadowFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(ballImage, ballShadow.coords[0]-25-shadowFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     
@@ -2321,7 +2321,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                         g.drawImage(aimTarget, arcX, arcY, Graphics.VCENTER | Graphics.HCENTER);
 
                         g.setClip(ballShadow.coords[0]-25, ballShadow.coords[1]-25, 49, 49);
-                        g.drawImage(aimReticle, ballShadow.coords[0]-25-shadowFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(ballImage, ballShadow.coords[0]-25-shadowFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
 
                         break;
                     }
@@ -2331,14 +2331,14 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                     case STATE_FLIGHT:
                     {
                         g.setClip(ballShadow.coords[0]-25, ballShadow.coords[1]-25, 49, 49);
-                        g.drawImage(aimReticle, ballShadow.coords[0]-25-shadowFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(ballImage, ballShadow.coords[0]-25-shadowFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
 
                         g.setClip(0, 0, gameWidth, gameHeight);
 
                         // compute the 3d pos
                         if(ball.coords[2] < 1050)
                         {
-                            g.drawImage(aimArrow, ballShadow.coords[0]-12, ballShadow.coords[1] -12 + ((peakHeight * Trig.sin((flightProgress * 180) / flightLength)) >> 14), Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(flightShadowImage, ballShadow.coords[0]-12, ballShadow.coords[1] -12 + ((peakHeight * Trig.sin((flightProgress * 180) / flightLength)) >> 14), Graphics.TOP | Graphics.LEFT);
                         }
                         
                         break;
@@ -2348,7 +2348,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                     case STATE_GOAL:
                     {
                         g.setClip(ballShadow.coords[0]-25, ballShadow.coords[1]-25, 49, 49);
-                        g.drawImage(aimReticle, ballShadow.coords[0]-25-shadowFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(ballImage, ballShadow.coords[0]-25-shadowFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
 
                         break;
                     }
@@ -2356,13 +2356,13 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                     case STATE_CAMERA_ZOOMING:
                     {
                         g.setClip(ballShadow.coords[0]-25, ballShadow.coords[1]-25, 49, 49);
-                        g.drawImage(aimReticle, ballShadow.coords[0]-25-shadowFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(ballImage, ballShadow.coords[0]-25-shadowFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
 
                         g.setClip(0, 0, gameWidth, gameHeight);
 
                         if(goalScored)
                         {
-                            g.drawImage(ballIconSelected, gameWidth >> 1, 38, Graphics.TOP | Graphics.HCENTER);
+                            g.drawImage(scoredImage, gameWidth >> 1, 38, Graphics.TOP | Graphics.HCENTER);
                         }
                         else
                         {
@@ -2382,11 +2382,11 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                    drawDefenders();
                 }
 
-                // A ball beyond the goal, or a punched ball past half its arc, gets the banner,
+                // A ball beyond the goal, or a punched ball past half its arc, gets the goal,
                 // keeper and defenders drawn over it.
                 if(ball.coords[2] > 1150 || kickType == 1 && flightProgress > (flightLength + 40)>>1)
                 {
-                   g.drawImage(logoBanner, gameWidth >> 1, 250, Graphics.TOP | Graphics.HCENTER);
+                   g.drawImage(goalImage, gameWidth >> 1, 250, Graphics.TOP | Graphics.HCENTER);
                    drawGoalie();
                    drawDefenders();
                 }
@@ -2396,10 +2396,10 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                 // HUD
                 if(meterOffset < 11)
                 {
-                    // meterImage is a strip of 217 px frames, and frame meterOffset is shown above
+                    // playerImage is a strip of 217 px frames, and frame meterOffset is shown above
                     // hudY.
                     g.setClip(hudX, hudY-259, 217, 259);
-                    g.drawImage(meterImage, hudX-217*meterOffset, hudY-259, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(playerImage, hudX-217*meterOffset, hudY-259, Graphics.TOP | Graphics.LEFT);
                 }
 
                 g.setClip(0, 0, gameWidth, gameHeight);
@@ -2459,7 +2459,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                         if(shotState == STATE_CAMERA_ZOOMING)
                         {
                             drawDefenders();
-                            g.drawImage(timeUpImage, gameWidth >> 1, 400, Graphics.TOP | Graphics.HCENTER);
+                            g.drawImage(pressFireImage, gameWidth >> 1, 400, Graphics.TOP | Graphics.HCENTER);
 
                         }
 
@@ -2476,8 +2476,8 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                         g.setClip(0, 0, gameWidth, gameHeight);
 
-                        g.drawImage(soundIcon, (gameWidth - 203) >> 1, (gameHeight >> 1) - 104, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(vibrateIcon, (gameWidth - 203) >> 1, (gameHeight >> 1) - 104 + 55, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(resumeImage, (gameWidth - 203) >> 1, (gameHeight >> 1) - 104, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(mainMenuImage, (gameWidth - 203) >> 1, (gameHeight >> 1) - 104 + 55, Graphics.TOP | Graphics.LEFT);
 
                         if(midlet.setting[0] > 0)
                         {
@@ -2503,10 +2503,10 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                     case GAME_OVER: // game over state
                     {
-                        g.drawImage(gameOverImage, gameWidth >> 1, 410, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(tryAgainImage, gameWidth >> 1, 410, Graphics.TOP | Graphics.HCENTER);
 
-                        g.drawImage(helpIcon, 10, gameHeight-10, Graphics.BOTTOM | Graphics.LEFT);
-                        g.drawImage(exitIcon, gameWidth - 10, gameHeight-10, Graphics.BOTTOM | Graphics.RIGHT);
+                        g.drawImage(yesImage, 10, gameHeight-10, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawImage(noImage, gameWidth - 10, gameHeight-10, Graphics.BOTTOM | Graphics.RIGHT);
 
                         break;
                     }
@@ -2544,7 +2544,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                     case GAME_COMPLETE: // game complete
                     {
-                        g.drawImage(goalResultImage, gameWidth >> 1, (gameHeight >> 1) + 100, Graphics.VCENTER | Graphics.HCENTER);
+                        g.drawImage(gameCompleteImage, gameWidth >> 1, (gameHeight >> 1) + 100, Graphics.VCENTER | Graphics.HCENTER);
 
                         break;
                     }
@@ -3176,12 +3176,12 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
             {
                 case MENU_MAIN:
                 {
-                    // The first Play goes through the loading page. Once meterImage is loaded, the
+                    // The first Play goes through the loading page. Once playerImage is loaded, the
                     // game restarts directly, and unloadImages sends the next Play through loading
                     // again.
                     if(clicked = playButton.click(x, y))
                     {
-                        if(meterImage == null)
+                        if(playerImage == null)
                         {
                             loadTicks = 0;
                             blinkTicks = 0;                            

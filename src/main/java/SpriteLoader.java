@@ -18,13 +18,13 @@ final class SpriteLoader implements Runnable {
     */
    public final void run() {
       try {
-         game.meterImage = Image.createImage("/penalty kick/player.png");
+         game.playerImage = Image.createImage("/penalty kick/player.png");
          game.goalieSprites = new Sprite[7];
          game.goalieSprites[0] = new Sprite(Image.createImage("/penalty kick/goli0.png"));
          game.resultPanel = Image.createImage("/penalty kick/level-box.png");
-         game.goalImage = Image.createImage("/penalty kick/scoreboard.png");
-         game.logoBanner = Image.createImage("/penalty kick/newgoalp.png");
-         game.aimReticle = Image.createImage("/penalty kick/ball.png");
+         game.scoreboardImage = Image.createImage("/penalty kick/scoreboard.png");
+         game.goalImage = Image.createImage("/penalty kick/newgoalp.png");
+         game.ballImage = Image.createImage("/penalty kick/ball.png");
          game.loadFinished = true;
          game.goalieSprites[1] = new Sprite(Image.createImage("/penalty kick/goli1.png"));
          game.goalieSprites[2] = new Sprite(Image.createImage("/penalty kick/goli2.png"));
