@@ -152,12 +152,12 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
     private int ballsLeft = 0;
     private int keeperAngle;
     /**
-     * 11 hides the meter. Drawing happens only below 11, with the value picking the frame.
+     * 11 hides the kicker. Drawing happens only below 11, with the value picking the frame.
      */
-    private int meterOffset = 11;
-    private int meterTicks;
-    private int hudX = 148;
-    private int hudY = 575;
+    private int playerFrame = 11;
+    private int playerTicks;
+    private int playerX = 148;
+    private int playerY = 575;
     
     private boolean goalScored = false;
     /**
@@ -250,8 +250,8 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
         canvasWidth = 360;
         canvasHeight = 640;
 
-        // The HUD meter's baseline is 590 until resetGame sets it to 575.
-        hudY = gameHeight-50;
+        // The kicker's baseline is 590 until resetGame sets it to 575.
+        playerY = gameHeight-50;
         
         offsetX = 0;
         offsetY = 0;
@@ -466,7 +466,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
             animFrame = 0;
             deflectAngle = 0;
 
-            meterOffset = 11;
+            playerFrame = 11;
             keeperDistance = 0;
             animTicks = 0;
 
@@ -592,9 +592,9 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
             // aimed straight at him, and the reaction bands use 14, 15, 20 and 30.
             keeperDistance = Math.abs(aimAngle - keeperAngle);
 
-            // meterOffset 0 shows the meter. RELEASING then steps it every 2 ticks and starts the
+            // playerFrame 0 shows the kicker. RELEASING then steps it every 2 ticks and starts the
             // flight once it passes 3.
-            meterOffset = 0;
+            playerFrame = 0;
             
             // flightLength comes from the power swing, where shotPower is 0..11. Examples:
             // shotPower 0 gives 1050, shotPower 3 gives 1260, shotPower 4 gives 1130 and shotPower
@@ -1290,14 +1290,14 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                             case STATE_RELEASING:
                             {
-                                meterTicks++;
+                                playerTicks++;
 
-                                if(meterTicks % 2 == 0)
+                                if(playerTicks % 2 == 0)
                                 {
-                                    meterTicks = 0;
-                                    meterOffset++;
+                                    playerTicks = 0;
+                                    playerFrame++;
 
-                                    if(meterOffset > 3)
+                                    if(playerFrame > 3)
                                     {
                                         setShotState(STATE_FLIGHT);
                                     }
@@ -1647,16 +1647,16 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                     shadowFrame = 11;
                                 }
 
-                                // After release the meter slides out one frame every 4 ticks until
+                                // After release the kicker steps on one frame every 4 ticks until
                                 // frame 11, where it is no longer drawn.
-                                if(meterOffset < 11)
+                                if(playerFrame < 11)
                                 {
-                                    meterTicks++;
+                                    playerTicks++;
 
-                                    if((meterTicks & 0x3) == 0)
+                                    if((playerTicks & 0x3) == 0)
                                     {
-                                        meterTicks = 0;
-                                        meterOffset++;
+                                        playerTicks = 0;
+                                        playerFrame++;
                                     }
                                 }
 
@@ -1808,14 +1808,14 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                     }
                                 }
 
-                                if(meterOffset < 11)
+                                if(playerFrame < 11)
                                 {
-                                    meterTicks++;
+                                    playerTicks++;
 
-                                    if((meterTicks & 0x3) == 0)
+                                    if((playerTicks & 0x3) == 0)
                                     {
-                                        meterTicks = 0;
-                                        meterOffset++;
+                                        playerTicks = 0;
+                                        playerFrame++;
                                     }
                                 }
 
@@ -1837,15 +1837,15 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                     setShotState(STATE_CAMERA_ZOOMING);
                                 }
 
-                                // meter out
-                                if(meterOffset < 11)
+                                // kicker steps on
+                                if(playerFrame < 11)
                                 {
-                                    meterTicks++;
+                                    playerTicks++;
 
-                                    if((meterTicks & 0x3) == 0)
+                                    if((playerTicks & 0x3) == 0)
                                     {
-                                        meterTicks = 0;
-                                        meterOffset++;
+                                        playerTicks = 0;
+                                        playerFrame++;
                                     }
                                 }
 
@@ -1854,9 +1854,9 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                             case STATE_CAMERA_ZOOMING:
                             {
-                                if(meterOffset < 11)
+                                if(playerFrame < 11)
                                 {
-                                    meterOffset = 11;
+                                    playerFrame = 11;
                                 }
 
                                 // Confirm uses up one ball and stops the sound chosen when the
@@ -2393,13 +2393,13 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                 g.setClip(0, 0, gameWidth, gameHeight);
 
-                // HUD
-                if(meterOffset < 11)
+                // kicker
+                if(playerFrame < 11)
                 {
-                    // playerImage is a strip of 217 px frames, and frame meterOffset is shown above
-                    // hudY.
-                    g.setClip(hudX, hudY-259, 217, 259);
-                    g.drawImage(playerImage, hudX-217*meterOffset, hudY-259, Graphics.TOP | Graphics.LEFT);
+                    // playerImage is a strip of 217 px frames, and frame playerFrame is shown above
+                    // playerY.
+                    g.setClip(playerX, playerY-259, 217, 259);
+                    g.drawImage(playerImage, playerX-217*playerFrame, playerY-259, Graphics.TOP | Graphics.LEFT);
                 }
 
                 g.setClip(0, 0, gameWidth, gameHeight);
@@ -2906,10 +2906,10 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
         shotPower = -1;
         windStrength = -1;
         arcAngle = 270;
-        hudX = 148;
-        hudY = 575;
+        playerX = 148;
+        playerY = 575;
 
-        meterOffset = 11;
+        playerFrame = 11;
 
         score = 0;
 
