@@ -302,7 +302,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
     
     //*********** run
 
-    public final void start2()
+    public final void start()
     {
         // The loop runs on this new thread, and replacing gameThread ends the previous one.
         gameThread = new Thread(this);
@@ -450,7 +450,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
             launchY = ball.coords[1];
             launchZ = ball.coords[2];
 
-            shadowFrame = 0;
+            ballFrame = 0;
             flightProgress = 0;
 
             shotPower = -1;
@@ -458,10 +458,10 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
             windDirection = 0;
             stateTimer = 0;
 
-            kickType = 5;
+            deflectionType = 5;
             goalScored = false;
 
-            lateralOffset = 0;
+            keeperLineHeight = 0;
             goalieMode = 0;
             animFrame = 0;
             deflectAngle = 0;
@@ -470,7 +470,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
             keeperDistance = 0;
             animTicks = 0;
 
-            bounceCount = 0;
+            defenderFrame = 0;
 
             // stateTimer briefly holds the old level so the test below can tell whether
             // advanceLevel promoted. Example: level 2 with score 10 becomes level 3, and 3 > 2
@@ -620,26 +620,21 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
             peakHeight = flightLength >> 2;
             flightProgress = 0;
 
-            int f2y = goalieTarget.coords[2] + 65;
-            int f1y = goalieTarget.coords[0]-22;
-            int f1x = ball.coords[0]-24;
-            int f1z = ball.coords[2];
-            
-            int a1 = Trig.angleBetween(f1x, f1z, f1y, f2y, 90);
+            int keeperLineDistance = Trig.distanceToLine(ball.coords[0]-24, ball.coords[2], goalieTarget.coords[0]-22, goalieTarget.coords[2] + 65, 90);
             // flightProgress is used here only as a scratch value. The keeper-line distance from
-            // angleBetween is divided by the cosine of the aim's deviation from 90, in the same
+            // distanceToLine is divided by the cosine of the aim's deviation from 90, in the same
             // 14-bit fixed point used everywhere (a Trig result shifted right by 14 counts as
             // 1.0). aimAngle stays within about 25..152, so the deviation stays under 90 and the
             // divisor is never zero. STATE_FLIGHT resets flightProgress to 0 before the ball
             // moves.
-            flightProgress = (a1 << 14) / Trig.cos(Math.abs(90-aimAngle));
+            flightProgress = (keeperLineDistance << 14) / Trig.cos(Math.abs(90-aimAngle));
 
-            // lateralOffset is the arc term the flight adds to the ball's height, taken at the
+            // keeperLineHeight is the arc term the flight adds to the ball's height, taken at the
             // keeper's line. It therefore predicts how high the ball will be when it reaches the
             // keeper, and the keeper's reactions compare it with bands such as 140, 180 and 251.
             // Example: flightLength 1260 gives peakHeight 315; a scratch progress of 630 gives
-            // sin(90), so lateralOffset is 315.
-            lateralOffset = (peakHeight * Trig.sin(flightProgress * 180 / flightLength)) >> 14;
+            // sin(90), so keeperLineHeight is 315.
+            keeperLineHeight = (peakHeight * Trig.sin(flightProgress * 180 / flightLength)) >> 14;
         }
         else if(shotState == STATE_FLIGHT)
         {
@@ -648,7 +643,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
         else if(shotState == STATE_DEFLECTION)
         {
             // The deflection starts from wherever the ball is now. The path left is what remains
-            // of the original flight, and each kickType reshapes it below.
+            // of the original flight, and each deflectionType reshapes it below.
             launchX = ball.coords[0];
             launchY = ball.coords[1];
             launchZ = ball.coords[2];
@@ -659,9 +654,9 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
             flightProgress = 0;
             stateTimer = 0;
 
-            // kickType 8 (a catch) has no case here because its tick handling ignores the path
-            // fields.
-            switch(kickType)
+            // deflectionType 8 (a catch) has no case here because its tick handling ignores the
+            // path fields.
+            switch(deflectionType)
             {
                 case 0:
                 {
@@ -802,9 +797,9 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                 defenders = new Vec4[2];
                 defenderShadows = new Vec4[2];
 
-                int d0 = Math.abs(random.nextInt()%2);
+                int side = Math.abs(random.nextInt()%2);
 
-                if(d0 == 1)
+                if(side == 1)
                 {
                     defenders[0] = new Vec4(300, 1, 750);
                 }
@@ -839,9 +834,9 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                 defenders = new Vec4[3];
                 defenderShadows = new Vec4[3];
 
-                int d0 = Math.abs(random.nextInt()%2);
+                int side = Math.abs(random.nextInt()%2);
 
-                if(d0 == 1)
+                if(side == 1)
                 {
                     defenders[0] = new Vec4(300, 1, 750);
                 }
@@ -1103,11 +1098,11 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                     animTicks = 0;
                                 }
 
-                                if(lateralOffset < 120 && animFrame > 6)
+                                if(keeperLineHeight < 120 && animFrame > 6)
                                 {
                                     animFrame = 6;
                                 }
-                                else if(lateralOffset < 130 && animFrame > 7)
+                                else if(keeperLineHeight < 130 && animFrame > 7)
                                 {
                                     animFrame = 7;
                                 }
@@ -1130,15 +1125,15 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                 }
 
                                 // jump to middle from offset
-                                if(lateralOffset < 190)
+                                if(keeperLineHeight < 190)
                                 {
                                     animFrame = 5;
                                 }
-                                else if(lateralOffset < 210)
+                                else if(keeperLineHeight < 210)
                                 {
                                     animFrame = 6;
                                 }
-                                else if(lateralOffset < 251)
+                                else if(keeperLineHeight < 251)
                                 {
                                     animFrame = 7;
                                 }
@@ -1309,15 +1304,15 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                             case STATE_FLIGHT:
                             {
 
-                                // Past depth 439, bounceCount rises on every second 60-unit step,
+                                // Past depth 439, defenderFrame rises on every second 60-unit step,
                                 // up to 6. It selects the defender animation frame.
                                 if(ball.coords[2] > 439)
                                 {
-                                    if(bounceCount < 6)
+                                    if(defenderFrame < 6)
                                     {
                                         if(flightProgress % 120 == 0)
                                         {
-                                            bounceCount++;
+                                            defenderFrame++;
                                         }
                                     }
                                 }
@@ -1346,12 +1341,12 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                                         if(keeperDistance == 0)
                                         {
-                                            if(lateralOffset > 251)
+                                            if(keeperLineHeight > 251)
                                             {
 
                                                 goalieMode = 1;
                                             }
-                                            else if(lateralOffset > 180)
+                                            else if(keeperLineHeight > 180)
                                             {
                                                 goalieMode = 5;
                                             }
@@ -1365,7 +1360,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                         }
                                         else if(keeperDistance > 14)
                                         {
-                                            if(lateralOffset < 181)
+                                            if(keeperLineHeight < 181)
                                             {
                                                 goalieMode = 2;
                                             }
@@ -1417,17 +1412,17 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                                     // The hit test runs in projected screen coordinates.
                                                     // The ball's centre (x + 14) must fall inside a 32
                                                     // px band that starts 10 px into the defender. Hits
-                                                    // before x + 22 rebound with kickType 6; the rest
-                                                    // rebound with kickType 7.
+                                                    // before x + 22 rebound with deflectionType 6; the
+                                                    // rest rebound with deflectionType 7.
                                                     if((ballShadow.coords[0] + 14) > (defenderShadows[i].coords[0] + 10) && (ballShadow.coords[0] + 14) < (defenderShadows[i].coords[0] + 10) + 32)
                                                     {
                                                         if((ballShadow.coords[0] + 14) < (defenderShadows[i].coords[0] + 6) + 16)
                                                         {
-                                                            kickType = 6;
+                                                            deflectionType = 6;
                                                         }
                                                         else
                                                         {
-                                                           kickType = 7;
+                                                           deflectionType = 7;
 
                                                         }
                                                         setShotState(STATE_DEFLECTION);
@@ -1445,7 +1440,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                          {
                                              if(keeperDistance == 0)
                                              {
-                                                 if(lateralOffset < 140)
+                                                 if(keeperLineHeight < 140)
                                                  {
                                                     animFrame = 4;
                                                     goalieMode = 4;
@@ -1459,7 +1454,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                              }
                                              else if(keeperDistance < 15)
                                              {
-                                                if(lateralOffset < 160)
+                                                if(keeperLineHeight < 160)
                                                 {
                                                     goalieTarget.coords[0] += aimAngle>keeperAngle? -keeperDistance*5:keeperDistance*5;
                                                     goalieTarget.coords[2] -= 40;
@@ -1467,13 +1462,13 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                                     animFrame = 3;
                                                     goalieMode = 4;
                                                 }
-                                                else if(lateralOffset <= 221)
+                                                else if(keeperLineHeight <= 221)
                                                 {
                                                      goalieTarget.coords[0] += aimAngle>keeperAngle? -keeperDistance*6:(Math.abs(90-keeperAngle)>6? keeperDistance*5:keeperDistance*6);
                                                      animFrame = 5;                                                     
                                                      goalieMode = 5;
                                                 }
-                                                else if(lateralOffset < 251)
+                                                else if(keeperLineHeight < 251)
                                                 {
                                                      goalieTarget.coords[0] += aimAngle>keeperAngle? -keeperDistance*5:keeperDistance*5;
                                                      animFrame = 8;
@@ -1499,32 +1494,32 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                          {
                                             if(keeperDistance < 15)
                                             {
-                                                if(lateralOffset < 240)
+                                                if(keeperLineHeight < 240)
                                                 {
-                                                    if(lateralOffset < 210 )
+                                                    if(keeperLineHeight < 210 )
                                                     {
-                                                        kickType = 8;
+                                                        deflectionType = 8;
                                                         setShotState(STATE_DEFLECTION);
                                                         
                                                     }
                                                     else
                                                     {
-                                                        kickType = 0;
+                                                        deflectionType = 0;
                                                         setShotState(STATE_DEFLECTION);
                                                     }
                                                 }
-                                                else if(lateralOffset < 371)
+                                                else if(keeperLineHeight < 371)
                                                 {
-                                                    if(lateralOffset < 329  )
+                                                    if(keeperLineHeight < 329  )
                                                     {
-                                                        kickType = 0;
+                                                        deflectionType = 0;
                                                         setShotState(STATE_DEFLECTION);
                                                     }
                                                     else
                                                     {
                                                         if(randomRoll > 1 )
                                                         {
-                                                            kickType = 1;
+                                                            deflectionType = 1;
                                                             ball.coords[1] += 10;
                                                             updateBallShadow();
 
@@ -1544,29 +1539,29 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                             else if(keeperDistance < 30)
                                             {
 
-                                                if(lateralOffset < 240 && ball.coords[2] >= 780 )
+                                                if(keeperLineHeight < 240 && ball.coords[2] >= 780 )
                                                 {
                                                     if((5-level) < randomRoll)
                                                     {
                                                         if(aimAngle > keeperAngle)
                                                         {
-                                                            kickType = 4;
+                                                            deflectionType = 4;
                                                             setShotState(STATE_DEFLECTION);
                                                         }
                                                         else
                                                         {
-                                                            kickType = 5;
+                                                            deflectionType = 5;
                                                             setShotState(STATE_DEFLECTION);
                                                         }
                                                     }
                                                 }
-                                                else if(lateralOffset < 291 && (5-level) < randomRoll)
+                                                else if(keeperLineHeight < 291 && (5-level) < randomRoll)
                                                 {
                                                     // punched
                                                     ball.coords[1] += 25;
                                                     updateBallShadow();
 
-                                                    kickType = 1;
+                                                    deflectionType = 1;
                                                     setShotState(STATE_DEFLECTION);
                                                 }
                                             }
@@ -1577,21 +1572,21 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                     else if(ball.coords[2] >= 980 && ball.coords[2] <= 1050)
                                     {
                                         // At the goal line, x -245..-221 or 591..611 with height
-                                        // up to 306 is treated as the posts: kickType 2 or 3
+                                        // up to 306 is treated as the posts: deflectionType 2 or 3
                                         // deflects sideways. Height 307..350 across the mouth
-                                        // drops the ball back with kickType 0, and 351..360 lifts
-                                        // it away with kickType 1.
+                                        // drops the ball back with deflectionType 0, and 351..360
+                                        // lifts it away with deflectionType 1.
                                         if(ball.coords[1] <= 306)
                                         {
                                             if((ball.coords[0] >= -245 && ball.coords[0] <= - 221) || (ball.coords[0] >= 591 && ball.coords[0] < 612))
                                             {
-                                                kickType = 2;
+                                                deflectionType = 2;
                                                 
                                                 setShotState(STATE_DEFLECTION);
                                             }
                                             else if((ball.coords[0] >= -220 && ball.coords[0] <= -205) || (ball.coords[0] >= 612 && ball.coords[0] < 658))
                                             {
-                                                kickType = 3;
+                                                deflectionType = 3;
                                                 setShotState(STATE_DEFLECTION);
                                             }
                                         }
@@ -1599,7 +1594,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                         {
                                             if(ball.coords[0] >= -221 && ball.coords[0] <= 615)
                                             {
-                                                kickType = 0;
+                                                deflectionType = 0;
                                                 setShotState(STATE_DEFLECTION);
                                             }
                                         }
@@ -1607,7 +1602,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                         {
                                             if(ball.coords[0] >= -221 && ball.coords[0] <= 615)
                                             {
-                                                kickType = 1;
+                                                deflectionType = 1;
                                                 setShotState(STATE_DEFLECTION);
                                             }
                                         }
@@ -1637,14 +1632,14 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                     setShotState(STATE_CAMERA_ZOOMING);
                                 }
 
-                                // The shadow frame grows with depth and is capped at 11. For
+                                // The ball frame grows with depth and is capped at 11. For
                                 // example, z 230 gives frame 3, and any z from 825 on gives frame
                                 // 11. It selects a 49 px cell of ballImage.
-                                shadowFrame = ball.coords[2]/75;
+                                ballFrame = ball.coords[2]/75;
 
-                                if(shadowFrame >= 11)
+                                if(ballFrame >= 11)
                                 {
-                                    shadowFrame = 11;
+                                    ballFrame = 11;
                                 }
 
                                 // After release the kicker steps on one frame every 4 ticks until
@@ -1669,14 +1664,14 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                             {
 
 
-                                shadowFrame = ball.coords[2]/75;
+                                ballFrame = ball.coords[2]/75;
 
-                                if(shadowFrame >= 11)
+                                if(ballFrame >= 11)
                                 {
-                                    shadowFrame = 11;
+                                    ballFrame = 11;
                                 }
 
-                                switch(kickType)
+                                switch(deflectionType)
                                 {
                                     // goalkeeper punch
                                     case 4:
@@ -1741,7 +1736,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                            // Post rebounds (2, 3) also move in depth and can still
                                            // score. Defender rebounds (6, 7) move only sideways
                                            // and in height.
-                                           if(kickType < 4)
+                                           if(deflectionType < 4)
                                             {
                                                ball.coords[2] = launchZ + ((flightProgress * Trig.sin(deflectAngle)) >>14);
                                                 checkGoalZone();
@@ -1778,11 +1773,11 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                                     case 0:
                                     {
-                                        shadowFrame = ball.coords[2]/100;
+                                        ballFrame = ball.coords[2]/100;
 
-                                        if(shadowFrame >= 11)
+                                        if(ballFrame >= 11)
                                         {
-                                            shadowFrame = 11;
+                                            ballFrame = 11;
                                         }
 
 
@@ -2114,18 +2109,18 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
     }
 
     private int offsetX2;
-    private int shadowFrame;
-    private int lateralOffset;
+    private int ballFrame;
+    private int keeperLineHeight;
     private int launchHeight;
-    private byte kickType;
+    private byte deflectionType;
 
     private int scrollOffset;
-    private int bounceCount;
+    private int defenderFrame;
 
     
     
     /**
-     * Nothing is drawn until start2 has set gameThread. The Graphics is kept in a field for the
+     * Nothing is drawn until start has set gameThread. The Graphics is kept in a field for the
      * draw helpers, which are only called from within this paint.
      */
     public final void paint(Graphics g)
@@ -2309,7 +2304,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                         // The ball sits 10 px below its projected point.
                         g.drawImage(shadowImage, ballShadow.coords[0], ballShadow.coords[1]+10 , Graphics.VCENTER | Graphics.HCENTER);
                         g.setClip(ballShadow.coords[0]-25, ballShadow.coords[1]-25, 49, 49);
-                        g.drawImage(ballImage, ballShadow.coords[0]-25-shadowFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(ballImage, ballShadow.coords[0]-25-ballFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     
@@ -2321,7 +2316,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                         g.drawImage(aimTarget, arcX, arcY, Graphics.VCENTER | Graphics.HCENTER);
 
                         g.setClip(ballShadow.coords[0]-25, ballShadow.coords[1]-25, 49, 49);
-                        g.drawImage(ballImage, ballShadow.coords[0]-25-shadowFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(ballImage, ballShadow.coords[0]-25-ballFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
 
                         break;
                     }
@@ -2331,7 +2326,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                     case STATE_FLIGHT:
                     {
                         g.setClip(ballShadow.coords[0]-25, ballShadow.coords[1]-25, 49, 49);
-                        g.drawImage(ballImage, ballShadow.coords[0]-25-shadowFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(ballImage, ballShadow.coords[0]-25-ballFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
 
                         g.setClip(0, 0, gameWidth, gameHeight);
 
@@ -2348,7 +2343,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                     case STATE_GOAL:
                     {
                         g.setClip(ballShadow.coords[0]-25, ballShadow.coords[1]-25, 49, 49);
-                        g.drawImage(ballImage, ballShadow.coords[0]-25-shadowFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(ballImage, ballShadow.coords[0]-25-ballFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
 
                         break;
                     }
@@ -2356,7 +2351,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                     case STATE_CAMERA_ZOOMING:
                     {
                         g.setClip(ballShadow.coords[0]-25, ballShadow.coords[1]-25, 49, 49);
-                        g.drawImage(ballImage, ballShadow.coords[0]-25-shadowFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(ballImage, ballShadow.coords[0]-25-ballFrame*49, ballShadow.coords[1]-25, Graphics.TOP | Graphics.LEFT);
 
                         g.setClip(0, 0, gameWidth, gameHeight);
 
@@ -2384,7 +2379,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                 // A ball beyond the goal, or a punched ball past half its arc, gets the goal,
                 // keeper and defenders drawn over it.
-                if(ball.coords[2] > 1150 || kickType == 1 && flightProgress > (flightLength + 40)>>1)
+                if(ball.coords[2] > 1150 || deflectionType == 1 && flightProgress > (flightLength + 40)>>1)
                 {
                    g.drawImage(goalImage, gameWidth >> 1, 250, Graphics.TOP | Graphics.HCENTER);
                    drawGoalie();
@@ -2678,8 +2673,8 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
     }
 
     /**
-     * Nothing is drawn on level 1, where defenders may be unset. The frame comes from bounceCount,
-     * in 27 px cells, and the third defender appears only on level 4.
+     * Nothing is drawn on level 1, where defenders may be unset. The frame comes from
+     * defenderFrame, in 27 px cells, and the third defender appears only on level 4.
      */
     private void drawDefenders()
     {
@@ -2687,17 +2682,17 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
         {
             // main position for defender
             graphics.setClip(defenderShadows[0].coords[0], defenderShadows[0].coords[1]-80, 27, 80);
-            graphics.drawImage(defenderImage, defenderShadows[0].coords[0]-bounceCount*27, defenderShadows[0].coords[1], Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(defenderImage, defenderShadows[0].coords[0]-defenderFrame*27, defenderShadows[0].coords[1], Graphics.BOTTOM | Graphics.LEFT);
 
             graphics.setClip(defenderShadows[1].coords[0], defenderShadows[1].coords[1]-80, 27, 80);
-            graphics.drawImage(defenderImage, defenderShadows[1].coords[0]-bounceCount*27, defenderShadows[1].coords[1], Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(defenderImage, defenderShadows[1].coords[0]-defenderFrame*27, defenderShadows[1].coords[1], Graphics.BOTTOM | Graphics.LEFT);
 
             // level 4 only
             if(level == 4)
             {
                 // position 3 defender
                 graphics.setClip(defenderShadows[2].coords[0], defenderShadows[2].coords[1]-80, 27, 80);
-                graphics.drawImage(defenderImage, defenderShadows[2].coords[0]-bounceCount*27, defenderShadows[2].coords[1], Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(defenderImage, defenderShadows[2].coords[0]-defenderFrame*27, defenderShadows[2].coords[1], Graphics.BOTTOM | Graphics.LEFT);
             }
         }
 

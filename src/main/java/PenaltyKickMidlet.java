@@ -65,7 +65,7 @@ public class PenaltyKickMidlet extends MIDlet implements GameHost {
   public void startMainApp()
   {
     display.setCurrent(game);
-    game.start2();
+    game.start();
   }
 
   public void startApp() {

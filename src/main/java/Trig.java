@@ -72,7 +72,7 @@ public final class Trig {
 	 * The distance from (x1, y1) to the line through (x2, y2) that runs square to the bearing
 	 * angle. With 90 it is the difference in y.
 	 */
-	public static final int angleBetween(int x1, int y1, int x2, int y2, int angle) {
+	public static final int distanceToLine(int x1, int y1, int x2, int y2, int angle) {
 		return Math.abs((x2 - x1) * cos(angle) + (y2 - y1) * sin(angle)) >> 14;
 	}
 }

@@ -82,20 +82,20 @@ public class PlayTest {
     Phone.newGame(1);
     Phone.shoot(0);
     assertFalse((Boolean) Phone.get("goalScored"));
-    assertEquals(0, Phone.num("kickType"));
+    assertEquals(0, Phone.num("deflectionType"));
     assertEquals(Phone.colour("/penalty kick/goal1.png"), Phone.pixel(180, 60));
     next();
     Phone.shoot(12);
     assertFalse((Boolean) Phone.get("goalScored"));
-    assertEquals(5, Phone.num("kickType"));
+    assertEquals(5, Phone.num("deflectionType"));
     next();
     // Off the right post and in; off the outer side of it and away.
     Phone.shoot(7);
-    assertEquals(2, Phone.num("kickType"));
+    assertEquals(2, Phone.num("deflectionType"));
     assertTrue((Boolean) Phone.get("goalScored"));
     next();
     Phone.shoot(8);
-    assertEquals(3, Phone.num("kickType"));
+    assertEquals(3, Phone.num("deflectionType"));
     assertFalse((Boolean) Phone.get("goalScored"));
     assertEquals(1, Phone.num("score"));
     next();
@@ -108,7 +108,7 @@ public class PlayTest {
     Phone.newGame(2);
     Phone.set("ballsLeft", 9);
     Phone.shoot(5);
-    assertEquals(7, Phone.num("kickType"));
+    assertEquals(7, Phone.num("deflectionType"));
     assertFalse((Boolean) Phone.get("goalScored"));
   }
 

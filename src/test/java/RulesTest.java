@@ -32,9 +32,9 @@ public class RulesTest {
 
   @Test
   public void distanceToTheLineSquareToTheBearing() {
-    assertEquals(685, Trig.angleBetween(156, 230, 158, 915, 90));
-    assertEquals(2, Trig.angleBetween(156, 230, 158, 915, 0));
-    assertEquals(50, Trig.angleBetween(0, 0, 30, 40, 53));
+    assertEquals(685, Trig.distanceToLine(156, 230, 158, 915, 90));
+    assertEquals(2, Trig.distanceToLine(156, 230, 158, 915, 0));
+    assertEquals(50, Trig.distanceToLine(0, 0, 30, 40, 53));
   }
 
   @Test
