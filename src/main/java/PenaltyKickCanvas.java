@@ -378,7 +378,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
     {
         menuPage = nextPage;
 
-        if(menuPage == 1)
+        if(menuPage == MENU_MAIN)
         {
             if(playButton == null)
             {
@@ -412,7 +412,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                 }
             }
         }
-        else if(menuPage == 2)
+        else if(menuPage == MENU_HELP)
         {
             // help page
             if(helpText == null)
@@ -422,7 +422,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                 "Avoid the goal keeper and\nreach the target in the given\nnumber of balls.";
             }
         }
-        else if(menuPage == 5)
+        else if(menuPage == GAME_LOADING)
         {
             loadFinished = false;
 
@@ -2086,7 +2086,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                         // Glyphs sit in the font image in columns of 16 rows, each cell 23 px wide
                         // and 25 px high. Example: 'A' (65) gives index 32, which is column 2, row
                         // 0, so the image is shifted 46 px left.
-                        g.drawImage(fontImage, xpos - 23*(target>>4), ypos - 25*(target-((target>>4) << 4)), 20);
+                        g.drawImage(fontImage, xpos - 23*(target>>4), ypos - 25*(target-((target>>4) << 4)), Graphics.TOP | Graphics.LEFT);
 
                         xpos += charWidths[dataBytes[c] - 33] + 3;
                     }
@@ -2974,7 +2974,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                     case MENU_HELP:    // Help
                     {
-                        boolean back = backButton.contains(x, y);
+                        backButton.contains(x, y);
 
                         break;
                     }
@@ -3010,7 +3010,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                             midlet.setSettings();
                         }
 
-                        boolean back = backButton.contains(x, y);
+                        backButton.contains(x, y);
 
                         break;
 
@@ -3018,7 +3018,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                     case MENU_ABOUT:    // About, Logo
                     {
-                        boolean back = backButton.contains(x, y);
+                        backButton.contains(x, y);
                         break;
                     }
                     
@@ -3087,7 +3087,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                 return;
             }
-            else if(gameState == GAME_PLAY && (shotState < 5 || shotState >= 8))
+            else if(gameState == GAME_PLAY && (shotState < STATE_FLIGHT || shotState >= STATE_CAMERA_ZOOMING))
             {
                // return to menu also
                if(x > (gameWidth-100) && x < gameWidth && y > 0  && y < 100)
@@ -3163,7 +3163,6 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
         x -= offsetX;
         y -= offsetY;
         pressedKey = 0;
-        boolean clicked;
 
         if(gameState == STATE_INIT)
         {
@@ -3174,7 +3173,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                     // The first Play goes through the loading page. Once playerImage is loaded, the
                     // game restarts directly, and unloadImages sends the next Play through loading
                     // again.
-                    if(clicked = playButton.click(x, y))
+                    if(playButton.click(x, y))
                     {
                         if(playerImage == null)
                         {
@@ -3189,28 +3188,28 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                         return;
                     }
-                    else if(clicked = helpButton.click(x, y))
+                    else if(helpButton.click(x, y))
                     {
                         // switch to help menu
                         setMenuPage(MENU_HELP);
 
                         return;
                     }
-                    else if(clicked = aboutButton.click(x, y))
+                    else if(aboutButton.click(x, y))
                     {
                         // switch to about menu
                         setMenuPage(MENU_ABOUT);
 
                         return;
                     }
-                    else if(clicked = optionsButton.click(x, y))
+                    else if(optionsButton.click(x, y))
                     {
                         // switch to options menu
                         setMenuPage(MENU_OPTIONS);
 
                         return;
                     }
-                    else if(clicked = exitButton.click(x, y))
+                    else if(exitButton.click(x, y))
                     {
                         // exit the application
                         midlet.exit();
@@ -3225,7 +3224,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                 case MENU_OPTIONS:    // Options
                 case MENU_ABOUT:    // About, Logo
                 {
-                    if(clicked = backButton.click(x, y))
+                    if(backButton.click(x, y))
                     {
                         setMenuPage(MENU_MAIN);
                     }

@@ -173,14 +173,14 @@ public class PenaltyKickMidlet extends MIDlet implements GameHost {
 
 
   /**
-   * 0 is Player.CLOSED. Any player not yet closed is stopped and closed, and the reference is
-   * always dropped, so the next startPlayer builds a new one.
+   * Any player not yet closed is stopped and closed, and the reference is always dropped, so the
+   * next startPlayer builds a new one.
    */
   public void stopPlayer(int type) {
     try {
       switch (type) {
         case 0:
-          if (mp != null && mp.getState() != 0) {
+          if (mp != null && mp.getState() != Player.CLOSED) {
             mp.stop();
             mp.close();
           }
@@ -189,7 +189,7 @@ public class PenaltyKickMidlet extends MIDlet implements GameHost {
           }
           break;
         case 1:
-          if (mp1 != null && mp1.getState() != 0) {
+          if (mp1 != null && mp1.getState() != Player.CLOSED) {
             mp1.stop();
             mp1.close();
           }
@@ -198,7 +198,7 @@ public class PenaltyKickMidlet extends MIDlet implements GameHost {
           }
           break;
         case 2:
-          if (mp2 != null && mp2.getState() != 0) {
+          if (mp2 != null && mp2.getState() != Player.CLOSED) {
             mp2.stop();
             mp2.close();
           }
