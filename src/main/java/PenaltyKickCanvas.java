@@ -113,8 +113,8 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
     private Vec4 ball;
     private Vec4 ballShadow;
+    private Vec4 goalieShadow;
     private Vec4 goalie;
-    private Vec4 goalieTarget;
     private Vec4[] defenders;
     private Vec4[] defenderShadows;
 
@@ -260,8 +260,8 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
         ball = new Vec4(gameWidth >> 1, 1, 230);
         ballShadow = new Vec4(gameWidth >> 1, 1, 230);
 
-        goalieTarget = new Vec4(gameWidth >> 1, 1, 840);
         goalie = new Vec4(gameWidth >> 1, 1, 840);
+        goalieShadow = new Vec4(gameWidth >> 1, 1, 840);
 
         // Points are moved by (-180, -320) before the tilt, so the rotation pivots at the scene
         // centre.
@@ -560,7 +560,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
             randomRoll = Math.abs(random.nextInt() % 6);
 
             // find the angle btw the keeper and the ball position initially
-            keeperAngle = Trig.angleBetween(ball.coords[0]-24,  ball.coords[2], goalieTarget.coords[0]-22, goalieTarget.coords[2]);
+            keeperAngle = Trig.angleBetween(ball.coords[0]-24,  ball.coords[2], goalie.coords[0]-22, goalie.coords[2]);
 
             // depending on the level, some shots make the keeper commit to a dive early
             if(level == 1)
@@ -620,7 +620,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
             peakHeight = flightLength >> 2;
             flightProgress = 0;
 
-            int keeperLineDistance = Trig.distanceToLine(ball.coords[0]-24, ball.coords[2], goalieTarget.coords[0]-22, goalieTarget.coords[2] + 65, 90);
+            int keeperLineDistance = Trig.distanceToLine(ball.coords[0]-24, ball.coords[2], goalie.coords[0]-22, goalie.coords[2] + 65, 90);
             // flightProgress is used here only as a scratch value. The keeper-line distance from
             // distanceToLine is divided by the cosine of the aim's deviation from 90, in the same
             // 14-bit fixed point used everywhere (a Trig result shifted right by 14 counts as
@@ -766,8 +766,8 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
         {
             case 1:
             {
-                goalieTarget = new Vec4(gameWidth >> 1, 1, 850);
                 goalie = new Vec4(gameWidth >> 1, 1, 850);
+                goalieShadow = new Vec4(gameWidth >> 1, 1, 850);
 
                 break;
             }
@@ -787,8 +787,8 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                 updateDefenders();
 
-                goalieTarget = new Vec4(gameWidth >> 1, 1, 850);
                 goalie = new Vec4(gameWidth >> 1, 1, 850);
+                goalieShadow = new Vec4(gameWidth >> 1, 1, 850);
 
                 break;
             }
@@ -817,13 +817,13 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                 if(defenders[0].coords[0] == -100)
                 {
-                    goalieTarget = new Vec4((gameWidth >> 1) + 50, 1, 850);
                     goalie = new Vec4((gameWidth >> 1) + 50, 1, 850);
+                    goalieShadow = new Vec4((gameWidth >> 1) + 50, 1, 850);
                 }
                 else
                 {
-                    goalieTarget = new Vec4((gameWidth >> 1) - 100, 1, 850);
                     goalie = new Vec4((gameWidth >> 1) - 100, 1, 850);
+                    goalieShadow = new Vec4((gameWidth >> 1) - 100, 1, 850);
 
                 }
                 break;
@@ -857,13 +857,13 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                 if(defenders[0].coords[0] == -50)
                 {
-                    goalieTarget = new Vec4((gameWidth >> 1) + 100, 1, 850);
                     goalie = new Vec4((gameWidth >> 1) + 100, 1, 850);
+                    goalieShadow = new Vec4((gameWidth >> 1) + 100, 1, 850);
                 }
                 else
                 {
-                    goalieTarget = new Vec4((gameWidth >> 1) - 75, 1, 850);
                     goalie = new Vec4((gameWidth >> 1) - 75, 1, 850);
+                    goalieShadow = new Vec4((gameWidth >> 1) - 75, 1, 850);
                 }
 
                 break;
@@ -886,17 +886,17 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
     }
 
     /**
-     * goalieTarget is the keeper's world position and goalie its projection. Changes to
-     * goalieTarget only show after this runs.
+     * goalie is the keeper's world position and goalieShadow its projection. Changes to
+     * goalie only show after this runs.
      */
     private void updateGoalieShadow()
     {
-        goalie.set(goalieTarget.coords[0], goalieTarget.coords[1], goalieTarget.coords[2]);
-        goalie.add(-originX, -originY, 0);
-        goalie.transform(viewMatrix);
-        goalie.transform(sceneMatrix);
+        goalieShadow.set(goalie.coords[0], goalie.coords[1], goalie.coords[2]);
+        goalieShadow.add(-originX, -originY, 0);
+        goalieShadow.transform(viewMatrix);
+        goalieShadow.transform(sceneMatrix);
 
-        goalie.project(zOffset);
+        goalieShadow.project(zOffset);
     }
 
     private void updateDefenders()
@@ -1038,12 +1038,12 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                     }
 
                                     // Past frame 3 his screen x follows the ball's projection, so
-                                    // the dive ends where the ball is. goalie holds projected
+                                    // the dive ends where the ball is. goalieShadow holds projected
                                     // coordinates, and the next updateGoalieShadow overwrites
                                     // this.
                                     if(animFrame > 3)
                                     {
-                                        goalie.coords[0] = ballShadow.coords[0];
+                                        goalieShadow.coords[0] = ballShadow.coords[0];
                                     }
                                 }
 
@@ -1141,7 +1141,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                 // From frame 7 the keeper's screen x tracks the ball.
                                 if(animFrame > 6)
                                 {
-                                    goalie.coords[0] = ballShadow.coords[0];
+                                    goalieShadow.coords[0] = ballShadow.coords[0];
                                 }
                                 break;
                             }
@@ -1149,7 +1149,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                             case 6: // walk sideways
                             {
                                 // For a gap above 20 degrees the keeper steps 1 px per frame
-                                // toward the aim. After a full walk cycle his target moves 45
+                                // toward the aim. After a full walk cycle his position moves 45
                                 // units and he switches to dive mode 3.
                                 if(keeperDistance > 20)
                                 {
@@ -1159,18 +1159,18 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                                         if(aimAngle < keeperAngle)
                                         {
-                                            goalie.coords[0]++;
+                                            goalieShadow.coords[0]++;
                                         }
                                         else
                                         {
-                                            goalie.coords[0]--;
+                                            goalieShadow.coords[0]--;
                                         }
                                     }
                                     else
                                     {
                                         animFrame = 0;
 
-                                        goalieTarget.coords[0] += aimAngle>keeperAngle? -45:45;
+                                        goalie.coords[0] += aimAngle>keeperAngle? -45:45;
                                         updateGoalieShadow();
 
                                         goalieMode = 3;
@@ -1184,18 +1184,18 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                                         if(aimAngle < keeperAngle)
                                         {
-                                            goalie.coords[0]++;
+                                            goalieShadow.coords[0]++;
                                         }
                                         else
                                         {
-                                            goalie.coords[0]--;
+                                            goalieShadow.coords[0]--;
                                         }
                                     }
                                     else
                                     {
                                         animFrame = 3;
 
-                                        goalieTarget.coords[0] += aimAngle>keeperAngle? -10:10;
+                                        goalie.coords[0] += aimAngle>keeperAngle? -10:10;
                                         updateGoalieShadow();
                                     }
                                 }
@@ -1447,7 +1447,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                                                     if(shotPower < 4)
                                                     {
-                                                        goalieTarget.coords[2] -= 60;
+                                                        goalie.coords[2] -= 60;
                                                         updateGoalieShadow();
                                                     }
                                                  }
@@ -1456,27 +1456,27 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                                              {
                                                 if(keeperLineHeight < 160)
                                                 {
-                                                    goalieTarget.coords[0] += aimAngle>keeperAngle? -keeperDistance*5:keeperDistance*5;
-                                                    goalieTarget.coords[2] -= 40;
+                                                    goalie.coords[0] += aimAngle>keeperAngle? -keeperDistance*5:keeperDistance*5;
+                                                    goalie.coords[2] -= 40;
 
                                                     animFrame = 3;
                                                     goalieMode = 4;
                                                 }
                                                 else if(keeperLineHeight <= 221)
                                                 {
-                                                     goalieTarget.coords[0] += aimAngle>keeperAngle? -keeperDistance*6:(Math.abs(90-keeperAngle)>6? keeperDistance*5:keeperDistance*6);
+                                                     goalie.coords[0] += aimAngle>keeperAngle? -keeperDistance*6:(Math.abs(90-keeperAngle)>6? keeperDistance*5:keeperDistance*6);
                                                      animFrame = 5;                                                     
                                                      goalieMode = 5;
                                                 }
                                                 else if(keeperLineHeight < 251)
                                                 {
-                                                     goalieTarget.coords[0] += aimAngle>keeperAngle? -keeperDistance*5:keeperDistance*5;
+                                                     goalie.coords[0] += aimAngle>keeperAngle? -keeperDistance*5:keeperDistance*5;
                                                      animFrame = 8;
                                                      goalieMode = 5;
                                                 }
                                                 else
                                                 {
-                                                     goalieTarget.coords[0] += aimAngle>keeperAngle? -keeperDistance*5:keeperDistance*5;
+                                                     goalie.coords[0] += aimAngle>keeperAngle? -keeperDistance*5:keeperDistance*5;
                                                      animFrame = 3;
                                                      goalieMode = 1;
 
@@ -1758,7 +1758,7 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
                                     case 8: // goalie saved it..
                                     {
-                                        goalie.coords[0] = ballShadow.coords[0];
+                                        goalieShadow.coords[0] = ballShadow.coords[0];
                                         // The keeper holds the ball for 16 ticks (steps of 2 until
                                         // above 30), with his screen x locked to the ball.
                                         flightProgress += 2;
@@ -2558,8 +2558,8 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
         {
             case 0:
             {
-                graphics.setClip(goalie.coords[0]-22,goalie.coords[1]-64,44,64);
-                goalieSprites[goalieMode].setPosition(goalie.coords[0]-22-animFrame*44,goalie.coords[1]-64);
+                graphics.setClip(goalieShadow.coords[0]-22,goalieShadow.coords[1]-64,44,64);
+                goalieSprites[goalieMode].setPosition(goalieShadow.coords[0]-22-animFrame*44,goalieShadow.coords[1]-64);
                 goalieSprites[goalieMode].paint(graphics);
                 graphics.setClip(0, 0, gameWidth, gameHeight);
 
@@ -2568,8 +2568,8 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
             case 1:
             {
-                graphics.setClip(goalie.coords[0]-18,goalie.coords[1]-98,36,98);
-                goalieSprites[goalieMode].setPosition(goalie.coords[0]-18-animFrame*36,goalie.coords[1]-98);
+                graphics.setClip(goalieShadow.coords[0]-18,goalieShadow.coords[1]-98,36,98);
+                goalieSprites[goalieMode].setPosition(goalieShadow.coords[0]-18-animFrame*36,goalieShadow.coords[1]-98);
                 goalieSprites[goalieMode].paint(graphics);
                 graphics.setClip(0, 0, gameWidth, gameHeight);
 
@@ -2581,18 +2581,18 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                 if(aimAngle > keeperAngle)
                 {
                    //position is to the right
-                    graphics.setClip(goalie.coords[0]-113-13,goalie.coords[1]-75,146,75);
+                    graphics.setClip(goalieShadow.coords[0]-113-13,goalieShadow.coords[1]-75,146,75);
                     goalieSprites[goalieMode].setTransform(Sprite.TRANS_NONE);
-                    goalieSprites[goalieMode].setPosition(goalie.coords[0]-113-13-animFrame*146,goalie.coords[1]-75);
+                    goalieSprites[goalieMode].setPosition(goalieShadow.coords[0]-113-13-animFrame*146,goalieShadow.coords[1]-75);
                     goalieSprites[goalieMode].paint(graphics);
                 }
                 else
                 {
-                    graphics.setClip(goalie.coords[0]-3-13,goalie.coords[1]-75,146,75);
+                    graphics.setClip(goalieShadow.coords[0]-3-13,goalieShadow.coords[1]-75,146,75);
                     goalieSprites[goalieMode].setTransform(Sprite.TRANS_MIRROR);
                     // TRANS_MIRROR flips the whole 14-frame strip, so frame n sits at cell 13 - n,
                     // counted from the left.
-                    goalieSprites[goalieMode].setPosition(goalie.coords[0]-3-13-(13-animFrame)*146,goalie.coords[1]-75);
+                    goalieSprites[goalieMode].setPosition(goalieShadow.coords[0]-3-13-(13-animFrame)*146,goalieShadow.coords[1]-75);
                     goalieSprites[goalieMode].paint(graphics);
                 }
                 graphics.setClip(0, 0, gameWidth, gameHeight);
@@ -2604,19 +2604,19 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                 if(aimAngle > keeperAngle)
                 {
                    //position is to the right
-                    graphics.setClip(goalie.coords[0]-134,goalie.coords[1]-79,161,79);
+                    graphics.setClip(goalieShadow.coords[0]-134,goalieShadow.coords[1]-79,161,79);
                     goalieSprites[goalieMode].setTransform(Sprite.TRANS_NONE);
-                    goalieSprites[goalieMode].setPosition(goalie.coords[0]-134-animFrame*161,goalie.coords[1]-79);
+                    goalieSprites[goalieMode].setPosition(goalieShadow.coords[0]-134-animFrame*161,goalieShadow.coords[1]-79);
                     goalieSprites[goalieMode].paint(graphics);
                 }
                 else
                 {
                     try
                     {
-                        graphics.setClip(goalie.coords[0]-28,goalie.coords[1]-79,161,79);
+                        graphics.setClip(goalieShadow.coords[0]-28,goalieShadow.coords[1]-79,161,79);
                         goalieSprites[goalieMode].setTransform(Sprite.TRANS_MIRROR);
                         // The mirrored 13-frame strip puts frame n at cell 12 - n.
-                        goalieSprites[goalieMode].setPosition(goalie.coords[0]-28-(12-animFrame)*161,goalie.coords[1]-79);
+                        goalieSprites[goalieMode].setPosition(goalieShadow.coords[0]-28-(12-animFrame)*161,goalieShadow.coords[1]-79);
                         goalieSprites[goalieMode].paint(graphics);
                     }
                     catch(Exception ex)
@@ -2630,8 +2630,8 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
 
             case 4:
             {
-                graphics.setClip(goalie.coords[0]-20,goalie.coords[1]-66,41,66);
-                goalieSprites[goalieMode].setPosition(goalie.coords[0]-20-animFrame*41,goalie.coords[1]-66);
+                graphics.setClip(goalieShadow.coords[0]-20,goalieShadow.coords[1]-66,41,66);
+                goalieSprites[goalieMode].setPosition(goalieShadow.coords[0]-20-animFrame*41,goalieShadow.coords[1]-66);
                 goalieSprites[goalieMode].paint(graphics);
                 graphics.setClip(0, 0, gameWidth, gameHeight);
                 break;
@@ -2639,8 +2639,8 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
             case 5:
             {
                 // goal keeper jump in between
-                graphics.setClip(goalie.coords[0]-15,goalie.coords[1]-74,30,74);
-                goalieSprites[goalieMode].setPosition(goalie.coords[0]-15-animFrame*30,goalie.coords[1]-74);
+                graphics.setClip(goalieShadow.coords[0]-15,goalieShadow.coords[1]-74,30,74);
+                goalieSprites[goalieMode].setPosition(goalieShadow.coords[0]-15-animFrame*30,goalieShadow.coords[1]-74);
                 goalieSprites[goalieMode].paint(graphics);
                 graphics.setClip(0, 0, gameWidth, gameHeight);
                 break;
@@ -2651,18 +2651,18 @@ public final class PenaltyKickCanvas extends GameCanvas implements Runnable
                 {
                    //position is to the right
 
-                   graphics.setClip(goalie.coords[0]-20,goalie.coords[1]-62,33,62);
+                   graphics.setClip(goalieShadow.coords[0]-20,goalieShadow.coords[1]-62,33,62);
                     goalieSprites[goalieMode].setTransform(Sprite.TRANS_NONE);
-                    goalieSprites[goalieMode].setPosition(goalie.coords[0]-20-animFrame*33,goalie.coords[1]-62);
+                    goalieSprites[goalieMode].setPosition(goalieShadow.coords[0]-20-animFrame*33,goalieShadow.coords[1]-62);
                     goalieSprites[goalieMode].paint(graphics);
                     graphics.setClip(0, 0, gameWidth, gameHeight);
                 }
                 else
                 {
-                    graphics.setClip(goalie.coords[0]-16,goalie.coords[1]-62,33,62);
+                    graphics.setClip(goalieShadow.coords[0]-16,goalieShadow.coords[1]-62,33,62);
                     goalieSprites[goalieMode].setTransform(Sprite.TRANS_MIRROR);
                     // The mirrored 10-frame walk strip puts frame n at cell 9 - n.
-                    goalieSprites[goalieMode].setPosition(goalie.coords[0]-16-(9-animFrame)*33,goalie.coords[1]-62);
+                    goalieSprites[goalieMode].setPosition(goalieShadow.coords[0]-16-(9-animFrame)*33,goalieShadow.coords[1]-62);
                     goalieSprites[goalieMode].paint(graphics);
                     graphics.setClip(0, 0, gameWidth, gameHeight);
                 }
